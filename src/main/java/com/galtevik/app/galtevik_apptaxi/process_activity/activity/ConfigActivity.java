@@ -1,0 +1,176 @@
+package com.galtevik.app.galtevik_apptaxi.process_activity.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.galtevik.app.chungjucall_apptaxi.R;
+import com.galtevik.app.galtevik_apptaxi.CallSettings;
+import com.galtevik.app.galtevik_apptaxi.MainActivity;
+import com.galtevik.app.galtevik_apptaxi.debug.DebugLog;
+import com.galtevik.app.galtevik_apptaxi.prefs.LocalPrefs;
+
+public class ConfigActivity extends AppCompatActivity {
+    private String regionCode = "";
+    private int mapType = -1;
+
+    private Spinner callRegionSpinner;
+    private Spinner mapSpinner;
+
+    /**
+     * REORDER_TO_FRONT brings an existing MainActivity in this task to the front instead of
+     * stacking a second copy.
+     */
+    public void runMainActivity() {
+        DebugLog.log("runMainActivity");
+        Intent tmpIntent = new Intent(this, MainActivity.class);
+        tmpIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);  //FLAG 설정
+        startActivity(tmpIntent);
+    }
+
+    public void onClick(View v) {
+        switch(v.getId()) {
+            case R.id.btnCOK:
+                int runActivityFlag = 1;
+                // Stored prefs are checked before the new values are saved. A stored region code
+                // and map type both present means a later change; either one missing means first
+                // setup.
+                if(0 == LocalPrefs.getRegionCode(this).length()) {
+                    runActivityFlag = 0;
+                } else if(-1 == LocalPrefs.getMapType(this)) {
+                    runActivityFlag = 0;
+                }
+
+                // An empty code or a -1 map type means no spinner value arrived, so the stored
+                // value is kept.
+                if(0 < regionCode.length()) {
+                    CallSettings.getInstance().setRegionCode(regionCode);
+                    LocalPrefs.saveRegionCode(this, regionCode);
+                }
+
+                if(-1 != mapType) {
+                    CallSettings.getInstance().setMapType(mapType);
+                    LocalPrefs.saveMapType(this, mapType);
+                }
+
+                // When settings were already stored, the app exits after saving instead of
+                // returning to MainActivity.
+                if(1 == runActivityFlag) {
+                    moveTaskToBack(true);
+                    finish();
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    return;
+                } else {
+                    // On first setup MainActivity is started, then control falls into the cancel
+                    // case so this screen also finishes.
+                    runMainActivity();
+                }
+            case R.id.btnCCancel:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_config);
+
+        final String strCallRegionList[] = {"서울", "대구", "청주", "충주"};
+        final String strMapList[] = {"지니", "T맵"};
+
+        callRegionSpinner = (Spinner)findViewById(R.id.spinnerCallRegion);
+        mapSpinner = (Spinner)findViewById(R.id.spinnerMap);
+
+        ArrayAdapter callRegionAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, strCallRegionList);
+        callRegionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        callRegionSpinner.setAdapter(callRegionAdapter);
+        // Spinners also report their initial and restored selection through this listener, so
+        // regionCode is normally set before OK is pressed.
+        callRegionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long le) {
+                if(true == strCallRegionList[position].equals("서울")) {
+                    regionCode = "00001";
+                } else if(true == strCallRegionList[position].equals("대구")) {
+                    regionCode = "00003";
+                } else if(true == strCallRegionList[position].equals("청주")) {
+                    regionCode = "00007";
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                // EMPTY
+            }
+        });
+
+        ArrayAdapter mapAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, strMapList);
+        mapAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mapSpinner.setAdapter(mapAdapter);
+        mapSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long le) {
+                // map type: 2 = Genie map, 1 = T map
+                if(true == strMapList[position].equals("지니")) {
+                    mapType = 2;
+                } else if(true == strMapList[position].equals("T맵")) {
+                    mapType = 1;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                // EMPTY
+            }
+        });
+
+        // Preference
+        if(0 < LocalPrefs.getRegionCode(this).length()) {
+            // The listeners are attached above, so restoring the selection here also refreshes the
+            // fields. Indexes must follow the order of strCallRegionList.
+            CallSettings.getInstance().setRegionCode(LocalPrefs.getRegionCode(this));
+            if(true == CallSettings.getInstance().isSeoul()) {
+                DebugLog.log("Selection CallRegion 0");
+                callRegionSpinner.setSelection(0);
+            } else if(true == CallSettings.getInstance().isDaegu()) {
+                DebugLog.log("Selection CallRegion 1");
+                callRegionSpinner.setSelection(1);
+            } else if(true == CallSettings.getInstance().isCheongju()) {
+                DebugLog.log("Selection CallRegion 2");
+                callRegionSpinner.setSelection(2);
+            } else if(true == CallSettings.getInstance().isChungju()) {
+                DebugLog.log("Selection CallRegion 3");
+                callRegionSpinner.setSelection(3);
+            }
+        }
+
+        if(-1 != LocalPrefs.getMapType(this)) {
+            CallSettings.getInstance().setMapType(LocalPrefs.getMapType(this));
+            // Indexes follow the order of strMapList: 0 is Genie, 1 is T map.
+            if(true == CallSettings.getInstance().isGeniMap()) {
+                DebugLog.log("Selection Map 0");
+                mapSpinner.setSelection(0);
+            } else if(true == CallSettings.getInstance().isTMap()) {
+                DebugLog.log("Selection Map 1");
+                mapSpinner.setSelection(1);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        DebugLog.log("ConfigActivity onPause");
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        DebugLog.log("ConfigActivity onResume");
+        super.onResume();
+    }
+}
