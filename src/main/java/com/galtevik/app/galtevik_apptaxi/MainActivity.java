@@ -613,8 +613,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (true == drawerLayout.j(menuLayout))
-            drawerLayout.i(menuLayout);
+        if (true == drawerLayout.isDrawerOpen(menuLayout))
+            drawerLayout.closeDrawer(menuLayout);
         else if ((System.currentTimeMillis() - lastBackPressTime) < 1500) {
 
             uiState = UiState.eUIMain_CallStart;
@@ -636,8 +636,8 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.btnMenu:
             case R.id.btnMenu2:
-                if (false == drawerLayout.j(menuLayout))
-                    drawerLayout.h(menuLayout);
+                if (false == drawerLayout.isDrawerOpen(menuLayout))
+                    drawerLayout.openDrawer(menuLayout);
                 break;
 
             case R.id.btnNotice:

@@ -9,10 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.galtevik.app.chungjucall_apptaxi.R;
-import com.galtevik.app.galtevik_apptaxi.CallSettings;
+import com.galtevik.app.galtevik_apptaxi.AppConfig;
 import com.galtevik.app.galtevik_apptaxi.MainActivity;
-import com.galtevik.app.galtevik_apptaxi.debug.DebugLog;
-import com.galtevik.app.galtevik_apptaxi.prefs.LocalPrefs;
+import com.galtevik.app.galtevik_apptaxi.util.AppLogger;
+import com.galtevik.app.galtevik_apptaxi.preference.AppPreference;
 
 public class ConfigActivity extends AppCompatActivity {
     private String regionCode = "";
@@ -26,7 +26,7 @@ public class ConfigActivity extends AppCompatActivity {
      * stacking a second copy.
      */
     public void runMainActivity() {
-        DebugLog.log("runMainActivity");
+        AppLogger.log("runMainActivity");
         Intent tmpIntent = new Intent(this, MainActivity.class);
         tmpIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);  //FLAG 설정
         startActivity(tmpIntent);
@@ -39,22 +39,22 @@ public class ConfigActivity extends AppCompatActivity {
                 // Stored prefs are checked before the new values are saved. A stored region code
                 // and map type both present means a later change; either one missing means first
                 // setup.
-                if(0 == LocalPrefs.getRegionCode(this).length()) {
+                if(0 == AppPreference.getRegionCode(this).length()) {
                     runActivityFlag = 0;
-                } else if(-1 == LocalPrefs.getMapType(this)) {
+                } else if(-1 == AppPreference.getMapType(this)) {
                     runActivityFlag = 0;
                 }
 
                 // An empty code or a -1 map type means no spinner value arrived, so the stored
                 // value is kept.
                 if(0 < regionCode.length()) {
-                    CallSettings.getInstance().setRegionCode(regionCode);
-                    LocalPrefs.saveRegionCode(this, regionCode);
+                    AppConfig.getInstance().setRegionCode(regionCode);
+                    AppPreference.saveRegionCode(this, regionCode);
                 }
 
                 if(-1 != mapType) {
-                    CallSettings.getInstance().setMapType(mapType);
-                    LocalPrefs.saveMapType(this, mapType);
+                    AppConfig.getInstance().setMapType(mapType);
+                    AppPreference.saveMapType(this, mapType);
                 }
 
                 // When settings were already stored, the app exits after saving instead of
@@ -130,33 +130,33 @@ public class ConfigActivity extends AppCompatActivity {
         });
 
         // Preference
-        if(0 < LocalPrefs.getRegionCode(this).length()) {
+        if(0 < AppPreference.getRegionCode(this).length()) {
             // The listeners are attached above, so restoring the selection here also refreshes the
             // fields. Indexes must follow the order of strCallRegionList.
-            CallSettings.getInstance().setRegionCode(LocalPrefs.getRegionCode(this));
-            if(true == CallSettings.getInstance().isSeoul()) {
-                DebugLog.log("Selection CallRegion 0");
+            AppConfig.getInstance().setRegionCode(AppPreference.getRegionCode(this));
+            if(true == AppConfig.getInstance().isSeoul()) {
+                AppLogger.log("Selection CallRegion 0");
                 callRegionSpinner.setSelection(0);
-            } else if(true == CallSettings.getInstance().isDaegu()) {
-                DebugLog.log("Selection CallRegion 1");
+            } else if(true == AppConfig.getInstance().isDaegu()) {
+                AppLogger.log("Selection CallRegion 1");
                 callRegionSpinner.setSelection(1);
-            } else if(true == CallSettings.getInstance().isCheongju()) {
-                DebugLog.log("Selection CallRegion 2");
+            } else if(true == AppConfig.getInstance().isCheongju()) {
+                AppLogger.log("Selection CallRegion 2");
                 callRegionSpinner.setSelection(2);
-            } else if(true == CallSettings.getInstance().isChungju()) {
-                DebugLog.log("Selection CallRegion 3");
+            } else if(true == AppConfig.getInstance().isChungju()) {
+                AppLogger.log("Selection CallRegion 3");
                 callRegionSpinner.setSelection(3);
             }
         }
 
-        if(-1 != LocalPrefs.getMapType(this)) {
-            CallSettings.getInstance().setMapType(LocalPrefs.getMapType(this));
+        if(-1 != AppPreference.getMapType(this)) {
+            AppConfig.getInstance().setMapType(AppPreference.getMapType(this));
             // Indexes follow the order of strMapList: 0 is Genie, 1 is T map.
-            if(true == CallSettings.getInstance().isGeniMap()) {
-                DebugLog.log("Selection Map 0");
+            if(true == AppConfig.getInstance().isGeniMap()) {
+                AppLogger.log("Selection Map 0");
                 mapSpinner.setSelection(0);
-            } else if(true == CallSettings.getInstance().isTMap()) {
-                DebugLog.log("Selection Map 1");
+            } else if(true == AppConfig.getInstance().isTMap()) {
+                AppLogger.log("Selection Map 1");
                 mapSpinner.setSelection(1);
             }
         }
@@ -164,13 +164,13 @@ public class ConfigActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        DebugLog.log("ConfigActivity onPause");
+        AppLogger.log("ConfigActivity onPause");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        DebugLog.log("ConfigActivity onResume");
+        AppLogger.log("ConfigActivity onResume");
         super.onResume();
     }
 }
