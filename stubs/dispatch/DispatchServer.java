@@ -127,8 +127,8 @@ public class DispatchServer {
             case "/call":
                 return call;
             case "/board":
-                if (0 == call.getInt("state")) return reply.put("result", 1);
-                if ("1".equals(query.get("board"))) {
+                // A passenger may board without a call; only a call's trip goes into history.
+                if ("1".equals(query.get("board")) && 0 != call.getInt("state")) {
                     history.computeIfAbsent(phone, p -> new ArrayList<>()).add(call.getString("info"));
                     calls.remove(phone);
                 }

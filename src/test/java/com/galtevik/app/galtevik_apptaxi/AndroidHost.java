@@ -3,6 +3,7 @@ package com.galtevik.app.galtevik_apptaxi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,6 +12,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galtevik.app.chungjucall_apptaxi.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -107,6 +112,23 @@ public class AndroidHost {
     }
 
     public boolean isServiceRunning() { return running; }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return View.VISIBLE == activity.findViewById(id).getVisibility();
+    }
+
+    /** Launches MainActivity, waits for the start screen and starts duty. */
+    public MainActivity onDuty() {
+        MainActivity activity = launch();
+        waitUntil(() -> shown(activity, R.id.llCallStart));
+        activity.findViewById(R.id.btnCallStart).performClick();
+        waitUntil(() -> running && "콜대기중".equals(text(activity, R.id.tvCallState)));
+        return activity;
+    }
 
     /** The operator's call and the push that follows it. */
     public void push(String kind) {
