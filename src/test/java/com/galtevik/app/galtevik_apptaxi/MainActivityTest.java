@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void locationOffAsksToOpenItsSettings() throws Exception {
+        host.shutdown();
+        start(DispatchServer.loadData().put("latestVersionCode", 3), "+82-10-1234-5678");
+        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity activity = host.launch();
+        assertEquals("위치 서비스를 켜주세요", waitForDialog());
+        clickAction();
+        host.settle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void unknownNumberOffersTheCallCentre() throws Exception {
         host.shutdown();
         start(DispatchServer.loadData(), "+82-10-9999-0000");
@@ -141,6 +156,7 @@ public class MainActivityTest {
     @Test
     public void backClosesTheDrawerThenExitsOnTheSecondPress() {
         MainActivity activity = host.launch();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         DrawerLayout drawer = activity.findViewById(R.id.dlMain);
         View menu = activity.findViewById(R.id.llMenu);
         activity.findViewById(R.id.btnMenu).performClick();
