@@ -25,7 +25,7 @@ public class ServerRequest {
     /**
      * params are name, value pairs. Returns null when no reply came.
      */
-    public static JSONObject send(String path, String... params) {
+    private static JSONObject send(String path, String... params) {
         HttpURLConnection connection = null;
         try {
             StringBuilder url = new StringBuilder(AppConfig.getInstance().getServerAddress()).append(path);
