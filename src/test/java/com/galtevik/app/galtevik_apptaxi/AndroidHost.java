@@ -16,12 +16,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galtevik.app.chungjucall_apptaxi.R;
+import com.galtevik.app.galtevik_apptaxi.process_activity.dialog.LoadingDialog;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Collections;
@@ -122,10 +124,17 @@ public class AndroidHost {
         return View.VISIBLE == activity.findViewById(id).getVisibility();
     }
 
+    /** Launches MainActivity and waits for the start screen and the version check's update prompt. */
+    public MainActivity startScreen() {
+        MainActivity activity = launch();
+        waitUntil(() -> shown(activity, R.id.llCallStart) && null != ShadowAlertDialog.getLatestAlertDialog()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
+        return activity;
+    }
+
     /** Launches MainActivity, waits for the start screen and starts duty. */
     public MainActivity onDuty() {
-        MainActivity activity = launch();
-        waitUntil(() -> shown(activity, R.id.llCallStart));
+        MainActivity activity = startScreen();
         activity.findViewById(R.id.btnCallStart).performClick();
         waitUntil(() -> running && "콜대기중".equals(text(activity, R.id.tvCallState)));
         return activity;

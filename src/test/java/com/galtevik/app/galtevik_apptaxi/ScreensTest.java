@@ -52,9 +52,7 @@ public class ScreensTest {
 
     private MainActivity startScreen() {
         AppPreference.setStipulationAgreed(host.app, true);
-        MainActivity activity = host.launch();
-        host.waitUntil(() -> shown(activity, R.id.llCallStart));
-        return activity;
+        return host.startScreen();
     }
 
     private List<String> items(Class<? extends Activity> screen, int count) {
