@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.galtevik.app.galtevik_apptaxi.setting.CarSetting;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -50,9 +49,7 @@ public class DriverInfo {
         taxiCompanyName = reply.optString("companyName");
         driverName = reply.optString("driverName");
         carKind = reply.optString("carKind");
-        cars = new ArrayList<>();
-        JSONArray array = reply.optJSONArray("cars");
-        for (int i = 0; null != array && i < array.length(); i++) cars.add(array.optString(i));
+        cars = ServerRequest.items(reply, "cars");
         if (!cars.isEmpty() && !cars.contains(CarSetting.getInstance().getCarNo()))
             CarSetting.getInstance().setCarNo(cars.get(0));
         return result;

@@ -115,13 +115,16 @@ public class ServerRequest {
         return send("/board", "phone", phone(), "board", "" + board, "kind", "" + kind);
     }
 
-    public static ArrayList<String> requestNotices() { return items(send("/notice")); }
+    public static ArrayList<String> requestNotices() { return items(send("/notice"), "items"); }
 
-    public static ArrayList<String> requestHistory() { return items(send("/history", "phone", phone())); }
+    public static ArrayList<String> requestHistory() { return items(send("/history", "phone", phone()), "items"); }
 
-    private static ArrayList<String> items(JSONObject reply) {
+    /**
+     * The strings in reply's array called name; none when there was no reply.
+     */
+    static ArrayList<String> items(JSONObject reply, String name) {
         ArrayList<String> items = new ArrayList<>();
-        JSONArray array = null == reply ? null : reply.optJSONArray("items");
+        JSONArray array = null == reply ? null : reply.optJSONArray(name);
         for (int i = 0; null != array && i < array.length(); i++) items.add(array.optString(i));
         return items;
     }
