@@ -124,11 +124,18 @@ public class AndroidHost {
         return View.VISIBLE == activity.findViewById(id).getVisibility();
     }
 
+    /** Waits for a message box other than LoadingDialog and returns its message. */
+    public String waitForDialog() {
+        waitUntil(() -> null != ShadowAlertDialog.getLatestAlertDialog()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     /** Launches MainActivity and waits for the start screen and the version check's update prompt. */
     public MainActivity startScreen() {
         MainActivity activity = launch();
-        waitUntil(() -> shown(activity, R.id.llCallStart) && null != ShadowAlertDialog.getLatestAlertDialog()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
+        waitUntil(() -> shown(activity, R.id.llCallStart));
+        waitForDialog();
         return activity;
     }
 

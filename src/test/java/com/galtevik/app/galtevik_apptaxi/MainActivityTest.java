@@ -54,12 +54,6 @@ public class MainActivityTest {
         host.shutdown();
     }
 
-    private String waitForDialog() {
-        host.waitUntil(() -> null != ShadowAlertDialog.getLatestAlertDialog()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private void clickAction() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -81,7 +75,7 @@ public class MainActivityTest {
     @Test
     public void newerVersionOpensTheStorePage() {
         MainActivity activity = host.launch();
-        assertEquals("최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?", waitForDialog());
+        assertEquals("최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?", host.waitForDialog());
         clickAction();
         host.settle();
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -103,7 +97,7 @@ public class MainActivityTest {
         start(DispatchServer.loadData().put("latestVersionCode", 3), "+82-10-1234-5678");
         shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity activity = host.launch();
-        assertEquals("위치 서비스를 켜주세요", waitForDialog());
+        assertEquals("위치 서비스를 켜주세요", host.waitForDialog());
         clickAction();
         host.settle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -114,7 +108,7 @@ public class MainActivityTest {
         host.shutdown();
         start(DispatchServer.loadData(), "+82-10-9999-0000");
         MainActivity activity = host.launch();
-        assertEquals("서버에 등록이 안되어 있습니다.", waitForDialog());
+        assertEquals("서버에 등록이 안되어 있습니다.", host.waitForDialog());
         clickAction();
         host.settle();
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -127,7 +121,7 @@ public class MainActivityTest {
     public void noServerOffersARetryThatLogsIn() {
         AppConfig.getInstance().setServerAddress("http://localhost:1");
         MainActivity activity = host.launch();
-        assertEquals("죄송합니다. 잠시 후 시도해주세요", waitForDialog());
+        assertEquals("죄송합니다. 잠시 후 시도해주세요", host.waitForDialog());
         AppConfig.getInstance().setServerAddress(host.server.getAddress());
         clickAction();
         host.waitUntil(() -> shown(activity, R.id.llCallStart));

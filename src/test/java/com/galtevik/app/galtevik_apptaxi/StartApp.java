@@ -3,7 +3,6 @@ package com.galtevik.app.galtevik_apptaxi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The README's start: MainActivity under Robolectric, with the dispatch stand-in and AndroidHost
@@ -60,10 +58,9 @@ public class StartApp {
         stipulation.findViewById(R.id.btnAgree).performClick();
         shadowOf(activity).receiveResult(terms, Activity.RESULT_CANCELED, null);
         host.waitUntil(() -> AndroidHost.shown(activity, R.id.llCallStart));
-        host.settle();
+        String prompt = host.waitForDialog();
         printMain(activity);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog.isShowing()) System.out.println("== dialog: " + shadowOf(dialog).getMessage());
+        System.out.println("== dialog: " + prompt);
         host.shutdown();
     }
 }
