@@ -5,6 +5,7 @@ import com.galtevik.app.galtevik_apptaxi.GalteVikListener;
 // MainActivity's view of the on-duty service.
 interface IGalteVikService {
     void registerCallback(GalteVikListener listener);
+    void unregisterCallback(GalteVikListener listener);
     boolean isDriving();
     boolean isActive();
     boolean isOnBoard();

@@ -15,6 +15,8 @@ public class GalteVikService extends Service {
         @Override
         public void registerCallback(GalteVikListener listener) { controller().registerCallback(listener); }
         @Override
+        public void unregisterCallback(GalteVikListener listener) { controller().unregisterCallback(listener); }
+        @Override
         public boolean isDriving() { return controller().isDriving(); }
         @Override
         public boolean isActive() { return controller().isActive(); }

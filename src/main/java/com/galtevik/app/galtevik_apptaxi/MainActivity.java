@@ -114,7 +114,8 @@ public class MainActivity extends AppCompatActivity {
                 // arg1 matches the values checkPermissionsAndServices passes: 1 for the permission
                 // dialogs, 2 for the location-service dialog.
                 if (1 == msg.arg1)
-                    startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
+                    startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", getPackageName(), null)));
                 else if (2 == msg.arg1)
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             } else if (9999 == msg.what) {
@@ -235,6 +236,7 @@ public class MainActivity extends AppCompatActivity {
     private void unbindGalteVikService() {
         // The platform throws IllegalArgumentException if this connection is not currently bound.
         unbindService(serviceConnection);
+        galteVikService = null;
     }
 
     /**
@@ -893,6 +895,17 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         AppLogger.log("MainActivity onDestroy");
+
+        // A screen that is still bound lets go of the service, which runs on for the next screen.
+        if (null != galteVikService) {
+
+            try {
+                galteVikService.unregisterCallback(serviceCallback);
+            } catch (RemoteException e) {
+                AppLogger.log("MainActivity RemoteException[%s]", e.toString());
+            }
+            unbindGalteVikService();
+        }
         super.onDestroy();
     }
 

@@ -53,6 +53,15 @@ public class ConfigActivityTest {
     }
 
     @Test
+    public void chungjuStoresItsOwnCode() {
+        ConfigActivity activity = open();
+        ((Spinner) activity.findViewById(R.id.spinnerCallRegion)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btnCOK).performClick();
+        assertEquals("00008", AppPreference.getRegionCode(activity));
+    }
+
+    @Test
     public void cancelClosesWithoutStoring() {
         ConfigActivity activity = open();
         activity.findViewById(R.id.btnCCancel).performClick();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,19 @@ public class DutyTest {
         slide(activity.findViewById(R.id.llCallBusiness).getWidth());
         host.waitUntil(() -> !host.isServiceRunning());
         assertTrue(shown(activity, R.id.llCallStart));
+    }
+
+    @Test
+    public void destroyedScreenUnbindsAndIsNoLongerTold() throws Exception {
+        activity.onDestroy();
+        ShadowLog.clear();
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());
+        host.server.giveCall(PHONE, 2, "충주역 앞 손님");
+        host.push("1000");
+        host.waitUntil(() -> "충주역 앞 손님".equals(spoken()));
+        host.settle();
+        assertTrue(ShadowLog.getLogsForTag("GalteVik").stream()
+                .noneMatch(line -> line.msg.startsWith("main handleMessage")));
     }
 
     @Test

@@ -80,7 +80,13 @@ public class TaxiServiceController {
         if (null != handler) handler.sendMessage(Message.obtain(handler, what, arg1, arg2));
     }
 
-    public void registerCallback(GalteVikListener listener) { this.listener = listener; }
+    public synchronized void registerCallback(GalteVikListener listener) { this.listener = listener; }
+
+    /** Drops the listener only if it is still the given one, so a newer screen's stays. */
+    public synchronized void unregisterCallback(GalteVikListener listener) {
+        if (null != this.listener && this.listener.asBinder() == listener.asBinder()) this.listener = null;
+    }
+
     public boolean isActive() { return active; }
     public boolean isDriving() { return driving; }
     public boolean isOnBoard() { return onBoard; }

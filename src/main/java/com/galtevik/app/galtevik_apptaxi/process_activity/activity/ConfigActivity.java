@@ -100,6 +100,8 @@ public class ConfigActivity extends AppCompatActivity {
                     regionCode = "00003";
                 } else if(true == strCallRegionList[position].equals("청주")) {
                     regionCode = "00007";
+                } else if(true == strCallRegionList[position].equals("충주")) {
+                    regionCode = "00008";
                 }
             }
 
