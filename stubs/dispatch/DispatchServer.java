@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * STAND-IN for the dispatch server, which can't be had here: a small HTTP server on localhost that
- * answers the app's requests (see DESIGN's protocol) from dispatch-data.json and from what it is
+ * answers the app's requests from dispatch-data.json and from what it is
  * sent. Wait-area queues, current calls and trip history live in memory. giveCall is the
  * operator's one call; the push that follows is a broadcast, which the caller sends.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 17: region and map chosen, stored and restored. */
+/** ConfigActivity: region and map chosen, stored and restored. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
 

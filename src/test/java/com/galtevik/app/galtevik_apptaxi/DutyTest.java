@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-11 and 15: the business screen following the on-duty service. */
+/** On duty: the business screen following the on-duty service. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyTest {
     private AndroidHost host;

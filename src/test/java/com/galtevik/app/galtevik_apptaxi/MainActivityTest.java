@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dispatch.DispatchServer;
 
-/** Jobs 1-4, 16 and 19: start, login, version check, call start, back and the drawer. */
+/** Start, login, version check, call start, back and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private AndroidHost host;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 (terms), 12, 13, 14 and 18: the screens MainActivity opens. */
+/** The terms, the menu's screens, the call centre and car select: the screens MainActivity opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private AndroidHost host;
