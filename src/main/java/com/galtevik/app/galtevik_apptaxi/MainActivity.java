@@ -556,9 +556,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void openPlayStore() {
 
-        Intent firstIntent = new Intent(Intent.ACTION_VIEW);
-        firstIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-        startActivity(firstIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+        startActivity(intent);
     }
 
     public void showNoUpdateToast() {
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         SpannableString galteVikName;
-        SpannableString laybould;
+        SpannableString galteVikNameTail;
 
         if (true == AppConfig.isPartnerBrand()) {
 
@@ -853,14 +853,14 @@ public class MainActivity extends AppCompatActivity {
             // Each span covers its whole string, from 0 to the string's length. For example "하늘"
             // uses 0..2.
             galteVikName.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_7AC141)), 0, 1, 0);
-            laybould = new SpannableString("강택시");
-            laybould.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_F58220)), 0, 3, 0);
+            galteVikNameTail = new SpannableString("강택시");
+            galteVikNameTail.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_F58220)), 0, 3, 0);
         } else {
 
             galteVikName = new SpannableString("하늘");
             galteVikName.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 2, 0);
-            laybould = new SpannableString("차");
-            laybould.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_f58026)), 0, 1, 0);
+            galteVikNameTail = new SpannableString("차");
+            galteVikNameTail.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_f58026)), 0, 1, 0);
         }
 
         galteVikNumberText.setText(AppConfig.getCallCenterNumber());
@@ -869,8 +869,8 @@ public class MainActivity extends AppCompatActivity {
         galteVikNameText.setText(galteVikName);
         galteVikNameText2.setText(galteVikName);
         // Appending keeps the colour spans of both parts.
-        galteVikNameText.append(laybould);
-        galteVikNameText2.append(laybould);
+        galteVikNameText.append(galteVikNameTail);
+        galteVikNameText2.append(galteVikNameTail);
 
         // in_bg_ncj is used only for a partner brand that is none of the three region brands.
         if (true == AppConfig.isFirstRegionBrand() || true == AppConfig.isSecondRegionBrand()
