@@ -83,8 +83,8 @@ public class ConfigActivity extends AppCompatActivity {
         final String strCallRegionList[] = {"서울", "대구", "청주", "충주"};
         final String strMapList[] = {"지니", "T맵"};
 
-        callRegionSpinner = (Spinner)findViewById(R.id.spinnerCallRegion);
-        mapSpinner = (Spinner)findViewById(R.id.spinnerMap);
+        callRegionSpinner = findViewById(R.id.spinnerCallRegion);
+        mapSpinner = findViewById(R.id.spinnerMap);
 
         ArrayAdapter callRegionAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, strCallRegionList);
         callRegionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -93,7 +93,7 @@ public class ConfigActivity extends AppCompatActivity {
         // regionCode is normally set before OK is pressed.
         callRegionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long le) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(true == strCallRegionList[position].equals("서울")) {
                     regionCode = "00001";
                 } else if(true == strCallRegionList[position].equals("대구")) {
@@ -116,7 +116,7 @@ public class ConfigActivity extends AppCompatActivity {
         mapSpinner.setAdapter(mapAdapter);
         mapSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long le) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // map type: 2 = Genie map, 1 = T map
                 if(true == strMapList[position].equals("지니")) {
                     mapType = 2;
