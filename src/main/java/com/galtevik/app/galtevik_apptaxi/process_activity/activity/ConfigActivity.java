@@ -95,13 +95,13 @@ public class ConfigActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(true == strCallRegionList[position].equals("서울")) {
-                    regionCode = "00001";
+                    regionCode = AppConfig.REGION_SEOUL;
                 } else if(true == strCallRegionList[position].equals("대구")) {
-                    regionCode = "00003";
+                    regionCode = AppConfig.REGION_DAEGU;
                 } else if(true == strCallRegionList[position].equals("청주")) {
-                    regionCode = "00007";
+                    regionCode = AppConfig.REGION_CHEONGJU;
                 } else if(true == strCallRegionList[position].equals("충주")) {
-                    regionCode = "00008";
+                    regionCode = AppConfig.REGION_CHUNGJU;
                 }
             }
 
@@ -119,9 +119,9 @@ public class ConfigActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // map type: 2 = Genie map, 1 = T map
                 if(true == strMapList[position].equals("지니")) {
-                    mapType = 2;
+                    mapType = AppConfig.MAP_GENI;
                 } else if(true == strMapList[position].equals("T맵")) {
-                    mapType = 1;
+                    mapType = AppConfig.MAP_TMAP;
                 }
             }
 
