@@ -22,15 +22,12 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
         // Only "9006" (index 20) and "1000" (index 23) post event 10000; every other kind is
         // ignored.
-        int processIndex;
         if (true == kind.equals("9006")) {
-            processIndex = 20;
-            TaxiServiceController.getInstance().postEvent(10000, processIndex, 0);
+            TaxiServiceController.getInstance().postEvent(10000, 20, 0);
         } else if (true == kind.equals("9007")) {
             // no action for this kind
         } else if (true == kind.equals("1000")) {
-            processIndex = 23;
-            TaxiServiceController.getInstance().postEvent(10000, processIndex, 0);
+            TaxiServiceController.getInstance().postEvent(10000, 23, 0);
         }
     }
 }
