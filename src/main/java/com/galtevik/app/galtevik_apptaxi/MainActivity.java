@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
     public void showCallStartStatus(int result) {
 
         String message = "";
-        String strPositive = "";
+        String strCancel = "";
         String strButton = "";
         int action = 0;
 
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
                 bindGalteVikService();
                 message = "퇴근하시겠습니까?";
                 strButton = "예";
-                strPositive = "아니요";
+                strCancel = "아니요";
                 action = 10008;
                 // result is reused as the arg1 the dialog sends back with action.
                 result = 2;
@@ -542,10 +542,10 @@ public class MainActivity extends AppCompatActivity {
                 } else
                     return;
 
-                strPositive = "취소";
+                strCancel = "취소";
             }
 
-            AppUtil.showMessageBox(this, messageHandler, action, result, message, strButton, strPositive);
+            AppUtil.showMessageBox(this, messageHandler, action, result, message, strButton, strCancel);
         }
     }
 
